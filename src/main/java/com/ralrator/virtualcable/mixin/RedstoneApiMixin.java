@@ -1,0 +1,31 @@
+package com.ralrator.virtualcable.mixin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Pseudo
+@Mixin(targets = "dan200.computercraft.core.apis.RedstoneAPI", remap = false)
+public abstract class RedstoneApiMixin {
+    /**
+     * Appends "virtual_cable" to the side list from the original method, at most once.
+     */
+    @Inject(method = "getSides", at = @At("RETURN"), cancellable = true, remap = false)
+    private void virtualCable$addHubSide(CallbackInfoReturnable<List<String>> cir) {
+        List<String> sides = cir.getReturnValue();
+        if (sides.contains("virtual_cable")) {
+            return;
+        }
+
+        // Copied rather than changed in place, so an unmodifiable returned list does not break the
+        // hook.
+        java.util.ArrayList<String> extended = new java.util.ArrayList<>(sides);
+        extended.add("virtual_cable");
+        cir.setReturnValue(extended);
+    }
+}
