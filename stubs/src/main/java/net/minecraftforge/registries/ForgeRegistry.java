@@ -1,0 +1,37 @@
+// Stand-in for Forge 47's ForgeRegistry: a registry kept in insertion order.
+package net.minecraftforge.registries;
+
+import java.util.Collection;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class ForgeRegistry<V> implements IForgeRegistry<V> {
+    private final Map<ResourceLocation, V> values = new LinkedHashMap<>();
+    private final Map<V, ResourceLocation> keys = new IdentityHashMap<>();
+
+    @Override
+    public ResourceLocation getKey(V value) {
+        return keys.get(value);
+    }
+
+    @Override
+    public V getValue(ResourceLocation key) {
+        return values.get(key);
+    }
+
+    @Override
+    public void register(ResourceLocation key, V value) {
+        if (values.containsKey(key))
+            throw new IllegalStateException("Duplicate registration " + key);
+        values.put(key, value);
+        keys.put(value, key);
+    }
+
+    @Override
+    public Collection<ResourceLocation> getKeys() {
+        return values.keySet();
+    }
+}
