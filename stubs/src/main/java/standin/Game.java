@@ -59,6 +59,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
@@ -411,6 +412,7 @@ public final class Game implements Function<String, String> {
 
     private void logOut() {
         post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        post(new ClientPlayerNetworkEvent.LoggingOut());
         player.f_8906_.f_9742_.disconnect();
     }
 
