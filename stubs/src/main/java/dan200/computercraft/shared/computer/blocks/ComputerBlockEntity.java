@@ -104,7 +104,7 @@ public class ComputerBlockEntity extends BlockEntity implements Function<String[
         return Arrays.stream(values).map(ComputerBlockEntity::show).collect(Collectors.joining(" "));
     }
 
-    /** One value as Lua prints it; tables (collections, arrays and maps) list their elements sorted. */
+    /** One value as Lua prints it; tables list their elements, those of sets and maps sorted. */
     private static String show(Object value) {
         if (value == null)
             return "nil";
@@ -113,7 +113,9 @@ public class ComputerBlockEntity extends BlockEntity implements Function<String[
         if (value instanceof Object[] array)
             value = Arrays.asList(array);
         if (value instanceof Map<?, ?> map)
-            value = map.entrySet().stream().map(entry -> show(entry.getKey()) + " = " + show(entry.getValue())).toList();
+            value = map.entrySet().stream().map(entry -> show(entry.getKey()) + " = " + show(entry.getValue())).sorted().toList();
+        if (value instanceof List<?> list)
+            return list.stream().map(ComputerBlockEntity::show).collect(Collectors.joining(", ", "{", "}"));
         if (value instanceof Collection<?> collection)
             return collection.stream().map(ComputerBlockEntity::show).sorted().collect(Collectors.joining(", ", "{", "}"));
         return value.toString();
