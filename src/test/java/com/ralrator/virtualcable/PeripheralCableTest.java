@@ -30,6 +30,7 @@ class PeripheralCableTest {
         assertEquals("{inventory_1}", computer("call virtual_cable getNamesRemote"));
         assertEquals("{list, size}", computer("call virtual_cable getMethodsRemote inventory_1"));
         assertEquals("27", computer("call virtual_cable callRemote inventory_1 size"));
+        assertEquals("error: No peripheral: inventory_9", computer("call virtual_cable callRemote inventory_9 size"));
 
         game.run("use 0 64 0 east", "use 3 64 0 west", "tick");
         assertEquals("peripheral_detach inventory_1", computer("events"));

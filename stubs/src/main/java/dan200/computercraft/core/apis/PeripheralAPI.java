@@ -4,12 +4,9 @@ package dan200.computercraft.core.apis;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import dan200.computercraft.api.filesystem.Mount;
 import dan200.computercraft.api.filesystem.WritableMount;
@@ -40,7 +37,6 @@ public class PeripheralAPI {
     private final PeripheralWrapper[] wrappers = new PeripheralWrapper[DIRECTIONS.length];
     /** Bumped on each lookup of a side, so only the latest invalidation callback of a side counts. */
     private final int[] generations = new int[DIRECTIONS.length];
-    private final Set<String> mounts = ConcurrentHashMap.newKeySet();
     private volatile boolean running;
 
     public PeripheralAPI(IAPIEnvironment environment, Level level, BlockPos pos) {
@@ -136,7 +132,6 @@ public class PeripheralAPI {
         private final IPeripheral peripheral;
         private final String name;
         private final Map<String, PeripheralMethod> methods;
-        private final Set<String> ownMounts = new HashSet<>();
         private volatile boolean attached;
 
         PeripheralWrapper(IPeripheral peripheral, String name) {
@@ -154,8 +149,6 @@ public class PeripheralAPI {
             if (!attached)
                 return;
             peripheral.detach(this);
-            for (String location : Set.copyOf(ownMounts))
-                unmount(location);
             attached = false;
         }
 
@@ -175,13 +168,11 @@ public class PeripheralAPI {
                 throw new NotAttachedException();
         }
 
+        /** This stand-in computer has no file system, so nothing can be mounted on it. */
         @Override
-        public synchronized String mount(String desiredLocation, Mount mount, String driveName) {
+        public String mount(String desiredLocation, Mount mount, String driveName) {
             checkAttached();
-            if (!mounts.add(desiredLocation))
-                return null;
-            ownMounts.add(desiredLocation);
-            return desiredLocation;
+            return null;
         }
 
         @Override
@@ -190,13 +181,8 @@ public class PeripheralAPI {
         }
 
         @Override
-        public synchronized void unmount(String location) {
+        public void unmount(String location) {
             checkAttached();
-            if (location == null)
-                return;
-            if (!ownMounts.remove(location))
-                throw new IllegalStateException("You didn't mount this location");
-            mounts.remove(location);
         }
 
         @Override
