@@ -1,6 +1,7 @@
 package com.ralrator.virtualcable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -31,6 +32,7 @@ class PeripheralCableTest {
         assertEquals("{list, size}", computer("call virtual_cable getMethodsRemote inventory_1"));
         assertEquals("27", computer("call virtual_cable callRemote inventory_1 size"));
         assertEquals("error: No peripheral: inventory_9", computer("call virtual_cable callRemote inventory_9 size"));
+        assertTrue(game.last("render").endsWith("rgb 45,205,255"), "a live peripheral link is drawn cyan");
 
         game.run("use 0 64 0 east", "use 3 64 0 west", "tick");
         assertEquals("peripheral_detach inventory_1", computer("events"));
@@ -46,6 +48,7 @@ class PeripheralCableTest {
         game.run("block 0 64 3 minecraft:air", "tick");
         assertEquals("peripheral_detach inventory_2", computer("events"));
         assertEquals("{inventory_1}", computer("call virtual_cable getNamesRemote"));
+        assertTrue(game.last("render").contains("rgb 255,40,210"), "a link with a broken end is drawn magenta");
     }
 
     @Test
