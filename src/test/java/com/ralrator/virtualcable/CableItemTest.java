@@ -25,8 +25,10 @@ class CableItemTest {
         assertTrue(game.run("use 0 64 0 east").contains("Selection cancelled"));
         assertEquals("Redstone Cable\n", game.run("tooltip"));
 
-        game.run("use 0 64 0 up");
-        assertTrue(game.run("use air").contains("Selection cancelled"));
+        game.run("use 0 64 0 up", "sneak off");
+        assertEquals("used in the air: PASS", game.last("use air"));
+        assertTrue(game.last("tooltip").contains("Selected: 0 64 0 (up)"));
+        assertTrue(game.run("sneak on", "use air").contains("Selection cancelled"));
         assertEquals("Redstone Cable\n", game.run("tooltip"));
     }
 
