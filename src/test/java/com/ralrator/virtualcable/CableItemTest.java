@@ -62,6 +62,6 @@ class CableItemTest {
         String refused = game.run("use 4 64 0 west");
         assertTrue(refused.contains("Invalid endpoint"));
         assertFalse(refused.contains("Link added"));
-        assertEquals("slot 0: 2 virtualcable:redstone_cable", game.run("inventory").lines().findFirst().orElseThrow().replaceAll(" \\{.*", ""));
+        assertTrue(game.last("hand").startsWith("main hand: 2 virtualcable:redstone_cable {VirtualCableSelection="), "no cable used, selection kept");
     }
 }
