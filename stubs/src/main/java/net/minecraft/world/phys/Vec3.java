@@ -35,7 +35,7 @@ public class Vec3 {
     }
 
     public double m_82554_(Vec3 other) {
-        return other.m_82546_(this).m_82556_() == 0.0D ? 0.0D : Math.sqrt(other.m_82546_(this).m_82556_());
+        return Math.sqrt(other.m_82546_(this).m_82556_());
     }
 
     public Vec3 m_82541_() {
