@@ -31,8 +31,12 @@ public final class PeripheralBridge {
      * sees the new binding.
      */
     public static void bind(int computerId, String name, ServerLevel level, IPeripheral peripheral) {
-        PERIPHERALS.computeIfAbsent(computerId, ignored -> new ConcurrentHashMap<>())
-            .put(name, new Binding(level, peripheral));
+        // The put runs under the outer entry's lock, so unbind cannot drop the inner map meanwhile.
+        PERIPHERALS.compute(computerId, (ignored, peripherals) -> {
+            if (peripherals == null) peripherals = new ConcurrentHashMap<>();
+            peripherals.put(name, new Binding(level, peripheral));
+            return peripherals;
+        });
         VirtualCableHubPeripheral hub = HUBS.get(computerId);
         if (hub != null) hub.bindingChanged(name);
     }
@@ -43,8 +47,8 @@ public final class PeripheralBridge {
         peripherals.remove(name);
         VirtualCableHubPeripheral hub = HUBS.get(computerId);
         if (hub != null) hub.bindingChanged(name);
-        // The two-argument remove drops the entry only if it still maps to this inner map.
-        if (peripherals.isEmpty()) PERIPHERALS.remove(computerId, peripherals);
+        // Checked again under the entry's lock, where bind puts, so a concurrent bind is kept.
+        if (peripherals.isEmpty()) PERIPHERALS.computeIfPresent(computerId, (ignored, current) -> current.isEmpty() ? null : current);
     }
 
     public static boolean hasAny(int computerId) {
