@@ -52,7 +52,7 @@ public abstract class PeripheralApiMixin implements PeripheralApiExtension {
 
         IPeripheral hub = PeripheralApiHooks.hub(this);
         // The primary type comes first, followed by the additional types.
-        java.util.ArrayList<Object> types = new java.util.ArrayList<>();
+        ArrayList<Object> types = new ArrayList<>();
         types.add(hub.getType());
         types.addAll(hub.getAdditionalTypes());
         cir.setReturnValue(types.toArray());

@@ -24,7 +24,7 @@ public abstract class RedstoneApiMixin {
 
         // Copied rather than changed in place, so an unmodifiable returned list does not break the
         // hook.
-        java.util.ArrayList<String> extended = new java.util.ArrayList<>(sides);
+        ArrayList<String> extended = new ArrayList<>(sides);
         extended.add("virtual_cable");
         cir.setReturnValue(extended);
     }
