@@ -1,5 +1,6 @@
 package com.ralrator.virtualcable.event;
 
+import com.ralrator.virtualcable.VirtualCable;
 import com.ralrator.virtualcable.client.CableRenderer;
 import com.ralrator.virtualcable.client.ClientCableState;
 
@@ -13,7 +14,7 @@ import net.minecraftforge.fml.common.Mod;
  * Hands every render stage to the cable renderer and drops the synced links on logout. Client only,
  * so a dedicated server never loads the client classes.
  */
-@Mod.EventBusSubscriber(modid = "virtualcable", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = VirtualCable.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
 public final class ClientEvents {
     private ClientEvents() {
     }

@@ -1,5 +1,6 @@
 package com.ralrator.virtualcable.event;
 
+import com.ralrator.virtualcable.VirtualCable;
 import com.ralrator.virtualcable.server.CableServerRuntime;
 import com.ralrator.virtualcable.server.CableSyncService;
 
@@ -17,7 +18,7 @@ import net.minecraftforge.fml.common.Mod;
  * Routes Forge game events to the per-level cable runtime and the per-player sync service. Every
  * handler ignores client levels and client players.
  */
-@Mod.EventBusSubscriber(modid = "virtualcable", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = VirtualCable.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class CommonEvents {
     private CommonEvents() {
     }

@@ -1,5 +1,6 @@
 package com.ralrator.virtualcable.event;
 
+import com.ralrator.virtualcable.VirtualCable;
 import com.ralrator.virtualcable.server.CableServerRuntime;
 
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -9,7 +10,7 @@ import net.minecraftforge.fml.event.config.ModConfigEvent;
 /**
  * Config events are posted on the MOD bus, not the FORGE bus.
  */
-@Mod.EventBusSubscriber(modid = "virtualcable", bus = Mod.EventBusSubscriber.Bus.MOD)
+@Mod.EventBusSubscriber(modid = VirtualCable.MODID, bus = Mod.EventBusSubscriber.Bus.MOD)
 public final class ModConfigEvents {
     private ModConfigEvents() {
     }
@@ -18,7 +19,7 @@ public final class ModConfigEvents {
     public static void onConfigReload(ModConfigEvent.Reloading event) {
         // Reload events fire for every mod's config, so only this mod's reload refreshes all
         // runtimes.
-        if ("virtualcable".equals(event.getConfig().getModId())) {
+        if (VirtualCable.MODID.equals(event.getConfig().getModId())) {
             CableServerRuntime.refreshAll();
         }
     }

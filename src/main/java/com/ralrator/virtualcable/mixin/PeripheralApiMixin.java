@@ -2,6 +2,7 @@ package com.ralrator.virtualcable.mixin;
 
 import com.ralrator.virtualcable.compat.cctweaked.PeripheralApiExtension;
 import com.ralrator.virtualcable.compat.cctweaked.PeripheralApiHooks;
+import com.ralrator.virtualcable.compat.cctweaked.PeripheralBridge;
 
 import dan200.computercraft.api.lua.IArguments;
 import dan200.computercraft.api.lua.ILuaContext;
@@ -82,10 +83,10 @@ public abstract class PeripheralApiMixin implements PeripheralApiExtension {
         // The first argument is the side name, and only calls addressed to "virtual_cable" are
         // intercepted. A non-string first argument throws LuaException here, before the original
         // method runs.
-        if (!"virtual_cable".equals(arguments.getString(0))) {
+        if (!PeripheralBridge.HUB_SIDE.equals(arguments.getString(0))) {
             return;
         }
-        if (!PeripheralApiHooks.isVirtualSide(this, "virtual_cable")) {
+        if (!PeripheralApiHooks.isVirtualSide(this, PeripheralBridge.HUB_SIDE)) {
             return;
         }
 

@@ -1,5 +1,7 @@
 package com.ralrator.virtualcable.mixin;
 
+import com.ralrator.virtualcable.compat.cctweaked.PeripheralBridge;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,14 +20,14 @@ public abstract class RedstoneApiMixin {
     @Inject(method = "getSides", at = @At("RETURN"), cancellable = true, remap = false)
     private void virtualCable$addHubSide(CallbackInfoReturnable<List<String>> cir) {
         List<String> sides = cir.getReturnValue();
-        if (sides.contains("virtual_cable")) {
+        if (sides.contains(PeripheralBridge.HUB_SIDE)) {
             return;
         }
 
         // Copied rather than changed in place, so an unmodifiable returned list does not break the
         // hook.
         ArrayList<String> extended = new ArrayList<>(sides);
-        extended.add("virtual_cable");
+        extended.add(PeripheralBridge.HUB_SIDE);
         cir.setReturnValue(extended);
     }
 }

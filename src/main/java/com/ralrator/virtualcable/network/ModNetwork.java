@@ -1,5 +1,7 @@
 package com.ralrator.virtualcable.network;
 
+import com.ralrator.virtualcable.VirtualCable;
+
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
@@ -12,7 +14,7 @@ public final class ModNetwork {
      */
     private static final String PROTOCOL_VERSION = "1";
     private static final SimpleChannel CHANNEL = NetworkRegistry.ChannelBuilder
-            .named(ResourceLocation.fromNamespaceAndPath("virtualcable", "main"))
+            .named(ResourceLocation.fromNamespaceAndPath(VirtualCable.MODID, "main"))
             .networkProtocolVersion(() -> PROTOCOL_VERSION)
             .clientAcceptedVersions(PROTOCOL_VERSION::equals)
             .serverAcceptedVersions(PROTOCOL_VERSION::equals)

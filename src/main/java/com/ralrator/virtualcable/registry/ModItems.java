@@ -1,5 +1,6 @@
 package com.ralrator.virtualcable.registry;
 
+import com.ralrator.virtualcable.VirtualCable;
 import com.ralrator.virtualcable.cable.CableType;
 import com.ralrator.virtualcable.item.CableItem;
 
@@ -9,7 +10,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 
 public final class ModItems {
-    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, "virtualcable");
+    public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(ForgeRegistries.ITEMS, VirtualCable.MODID);
 
     public static final RegistryObject<Item> PERIPHERAL_CABLE = ITEMS.register("peripheral_cable",
             () -> new CableItem(CableType.PERIPHERAL, new Item.Properties()));
