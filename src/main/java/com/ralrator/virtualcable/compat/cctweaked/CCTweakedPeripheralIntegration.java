@@ -219,7 +219,7 @@ final class CCTweakedPeripheralIntegration implements PeripheralIntegration {
     }
 
     private IPeripheral resolvePeripheral(CableEndpoint endpoint, Runnable invalidationCallback) {
-        return Peripherals.getPeripheral(level, endpoint.pos(), endpoint.face(), invalidationCallback::run);
+        return Peripherals.getPeripheral(level, endpoint.pos(), endpoint.face(), invalidationCallback);
     }
 
     private boolean isLoaded(CableEndpoint endpoint) {
