@@ -59,9 +59,9 @@ public final class CableItem extends Item {
 
         ItemStack stack = context.m_43722_();
         CableEndpoint clicked = CableEndpoint.at(level, context.m_8083_(), context.m_43719_());
-        Optional<CableEndpoint> selected = CableItem.getSelection(stack);
+        Optional<CableEndpoint> selected = getSelection(stack);
         if (selected.isEmpty()) {
-            CableItem.setSelection(stack, clicked);
+            setSelection(stack, clicked);
             player.m_5661_(Component.m_237115_("message.virtualcable.endpoint_selected"), true);
             return InteractionResult.CONSUME;
         }
@@ -69,7 +69,7 @@ public final class CableItem extends Item {
         // Clicking the same location again cancels the selection instead of joining an endpoint to
         // itself.
         if (selected.get().sameLocation(clicked)) {
-            CableItem.clearSelection(stack);
+            clearSelection(stack);
             player.m_5661_(Component.m_237115_("message.virtualcable.selection_cancelled"), true);
             return InteractionResult.CONSUME;
         }
@@ -78,7 +78,7 @@ public final class CableItem extends Item {
                 stack);
         // Whether the selection is kept after a toggle is decided by the result.
         if (result.clearsSelection()) {
-            CableItem.clearSelection(stack);
+            clearSelection(stack);
         }
         player.m_5661_(Component.m_237115_(result.translationKey()), true);
         return InteractionResult.CONSUME;
@@ -89,9 +89,9 @@ public final class CableItem extends Item {
         ItemStack stack = player.m_21120_(hand);
         // Sneak-use in the air cancels a pending selection. Without a selection, the item behaves
         // normally.
-        if (player.m_6144_() && !CableItem.getSelection(stack).isEmpty()) {
+        if (player.m_6144_() && !getSelection(stack).isEmpty()) {
             if (!level.f_46443_) {
-                CableItem.clearSelection(stack);
+                clearSelection(stack);
                 player.m_5661_(Component.m_237115_("message.virtualcable.selection_cancelled"), true);
             }
             return InteractionResultHolder.m_19092_(stack, level.f_46443_);
@@ -103,7 +103,7 @@ public final class CableItem extends Item {
     public void m_7373_(ItemStack stack, Level level, List<Component> tooltip, TooltipFlag flag) {
         // The tooltip line appears only while a selection is stored, and shows its coordinates and
         // face.
-        CableItem.getSelection(stack).ifPresent(endpoint -> tooltip.add(Component.m_237110_(
+        getSelection(stack).ifPresent(endpoint -> tooltip.add(Component.m_237110_(
                 "tooltip.virtualcable.selection",
                 endpoint.pos().m_123341_(),
                 endpoint.pos().m_123342_(),
