@@ -32,8 +32,8 @@ public abstract class PeripheralApiMixin implements PeripheralApiExtension {
     }
 
     @Override
-    public void virtualCable$setHubWrapper(PeripheralApiHooks.WrapperHandle wrapper) {
-        virtualCable$hubWrapper = wrapper;
+    public void virtualCable$setHubWrapper(PeripheralApiHooks.WrapperHandle handle) {
+        virtualCable$hubWrapper = handle;
     }
 
     @Inject(method = "isPresent", at = @At("HEAD"), cancellable = true, remap = false)

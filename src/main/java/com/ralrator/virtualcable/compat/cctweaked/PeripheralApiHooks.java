@@ -37,22 +37,22 @@ public final class PeripheralApiHooks {
     }
 
     public static IPeripheral hub(Object api) {
-        WrapperHandle wrapper = ensureHub(api);
-        return wrapper == null ? null : wrapper.hub;
+        WrapperHandle handle = ensureHub(api);
+        return handle == null ? null : handle.hub;
     }
 
     public static Collection<String> methods(Object api) {
-        WrapperHandle wrapper = ensureHub(api);
-        return wrapper == null ? List.of() : REFLECTION.methods(wrapper.wrapper);
+        WrapperHandle handle = ensureHub(api);
+        return handle == null ? List.of() : REFLECTION.methods(handle.wrapper);
     }
 
     public static MethodResult call(Object api, ILuaContext context, IArguments arguments) throws LuaException {
-        WrapperHandle wrapper = ensureHub(api);
-        if (wrapper == null) throw new LuaException("No peripheral attached");
+        WrapperHandle handle = ensureHub(api);
+        if (handle == null) throw new LuaException("No peripheral attached");
         // Index 0 is not read here. Index 1 names the method, and everything from index 2 on is
         // forwarded as the method's arguments.
         String methodName = arguments.getString(1);
-        return REFLECTION.call(wrapper.wrapper, context, methodName, arguments.drop(2));
+        return REFLECTION.call(handle.wrapper, context, methodName, arguments.drop(2));
     }
 
     /**
@@ -61,10 +61,10 @@ public final class PeripheralApiHooks {
      */
     public static void shutdown(Object api) {
         PeripheralApiExtension extension = (PeripheralApiExtension) api;
-        WrapperHandle wrapper = extension.virtualCable$getHubWrapper();
-        if (wrapper != null) {
-            REFLECTION.detach(wrapper.wrapper);
-            wrapper.hub.close();
+        WrapperHandle handle = extension.virtualCable$getHubWrapper();
+        if (handle != null) {
+            REFLECTION.detach(handle.wrapper);
+            handle.hub.close();
             extension.virtualCable$setHubWrapper(null);
         }
     }
